@@ -257,7 +257,11 @@ public class ColoringBookView extends m
 		float fixXDiff = clampOffset(imageXPos,viewWidth, currentWidth);
 		float fixYDiff = clampOffset(imageYPos,viewHeight, currentHeight);
 
-		if(fixXDiff!=0||fixYDiff!=0) imageMatrix.postTranslate(fixXDiff, fixYDiff);
+		if(fixXDiff!=0||fixYDiff!=0)
+		{
+			imageMatrix.postTranslate(fixXDiff, fixYDiff);
+			imageMatrix.getValues(matrixValues);
+		}
 	}
 	
 	/**
