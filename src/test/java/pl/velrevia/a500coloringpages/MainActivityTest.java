@@ -36,7 +36,6 @@ import pl.velrevia.fivehundredcoloringpageslibrary.InfoActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,9 +134,7 @@ public class MainActivityTest {
         pinch(view, cx, cy, 180, 220, 330, 330);
         assertEquals(baseScale * 1.5f, matrix(view)[Matrix.MSCALE_X], 0.01f);
 
-        touch(view, android.view.MotionEvent.ACTION_DOWN, 100, 100);
-        touch(view, android.view.MotionEvent.ACTION_MOVE, 1100, 100);
-        touch(view, android.view.MotionEvent.ACTION_UP, 1100, 100);
+        drag(view, 100, 100, 1100);
         assertEquals(0f, matrix(view)[Matrix.MTRANS_X], 0.01f);
         float[] point = onScreen(view, 15, 15);
         assertTrue(point[0] > 0 && point[0] < view.getWidth() && point[1] > 0 && point[1] < view.getHeight());
@@ -145,9 +142,7 @@ public class MainActivityTest {
         assertEquals(view.getColor(), shown(view).getPixel(15, 15));
         assertEquals(Color.WHITE, shown(view).getPixel(5, 5));
 
-        touch(view, android.view.MotionEvent.ACTION_DOWN, 100, 100);
-        touch(view, android.view.MotionEvent.ACTION_MOVE, -5000, 100);
-        touch(view, android.view.MotionEvent.ACTION_UP, -5000, 100);
+        drag(view, 100, 100, -5000);
         assertEquals(view.getWidth() - 40 * baseScale * 1.5f, matrix(view)[Matrix.MTRANS_X], 0.1f);
 
         for (int i = 0; i < 6; i++) pinch(view, cx, cy, 180, 220, 330, 330);

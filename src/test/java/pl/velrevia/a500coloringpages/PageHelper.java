@@ -77,6 +77,13 @@ class PageHelper {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** One finger from (x, y) straight across to toX. */
+    static void drag(View view, float x, float y, float toX) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, toX, y);
+        touch(view, MotionEvent.ACTION_UP, toX, y);
+    }
+
     /** Where the centre of page pixel (x, y) shows on the view. */
     static float[] onScreen(ImageView view, int x, int y) {
         float[] point = {x + 0.5f, y + 0.5f};
