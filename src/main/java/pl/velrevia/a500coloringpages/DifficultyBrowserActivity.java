@@ -73,6 +73,7 @@ public class DifficultyBrowserActivity extends Activity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			Log.d("500ColoringPAges","Destroy Object");
+			container.removeView((View)object);
 		}
 
 		@Override

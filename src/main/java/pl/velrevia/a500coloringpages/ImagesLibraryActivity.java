@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import pl.velrevia.fivehundredcoloringpageslibrary.Category;
 import pl.velrevia.fivehundredcoloringpageslibrary.ColoringImage;
 import pl.velrevia.fivehundredcoloringpageslibrary.ImageLibrary;
@@ -49,6 +52,11 @@ public class ImagesLibraryActivity extends Activity {
 	 * Stays -1 until the first layout pass measures the scroll view.
 	 */
 	private int scrollViewHeight = -1;
+	
+	/**
+	 * Image tasks of the shown category; clearButtons cancels them so none adds to a later screen.
+	 */
+	private List<ImageLoadTask> imageTasks = new ArrayList<ImageLoadTask>();
 	
 	private void showDifficulties() {
 		clearButtons();
@@ -213,7 +221,7 @@ public class ImagesLibraryActivity extends Activity {
 					final int imageId = image.resId;
 					// Each image is decoded and added by its own task, so one failing image leaves
 					// the others in place.
-					new ImageLoadTask(LayoutParams.WRAP_CONTENT,h).execute(image.resId);
+					imageTasks.add((ImageLoadTask)new ImageLoadTask(LayoutParams.WRAP_CONTENT,h).execute(image.resId));
 				}
 				catch(Exception e) {
 					Log.d("500ColoringPages","mainCode: "+e.toString());
@@ -230,6 +238,9 @@ public class ImagesLibraryActivity extends Activity {
 	 * first button.
 	 */
 	private void clearButtons() {
+		for(ImageLoadTask task : imageTasks)
+			task.cancel(false);
+		imageTasks.clear();
 		LinearLayout layout = (LinearLayout)this.findViewById(R.id.imagesLibraryLayoutForButtons);
 		layout.removeAllViews();	
 		

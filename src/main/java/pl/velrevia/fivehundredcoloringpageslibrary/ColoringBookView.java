@@ -55,7 +55,7 @@ public class ColoringBookView extends m
 	Matrix imageMatrix;
 	ScaleGestureDetector scaleDetector;
 	
-	float minZoom=-5f;
+	float minZoom=1f;
 	float maxZoom=12f;
 	float zoom = 1;
 
@@ -158,7 +158,7 @@ public class ColoringBookView extends m
         		
         		// instead of letting the libraries touch them work with pinch movement etc
         		// handle them here - split altogher
-        		switch (event.getAction()) {
+        		switch (event.getActionMasked()) {
         		case MotionEvent.ACTION_POINTER_UP:
         			touchMode = 0; // reset when a pointer goes up
         			break;
@@ -169,7 +169,6 @@ public class ColoringBookView extends m
         			break;
         			
         		case MotionEvent.ACTION_UP:
-        			touchMode = 0;
         			int xDiff = (int) Math.abs(touchPoint.x - pressPoint.x);
         			int yDiff = (int) Math.abs(touchPoint.y - pressPoint.y);
         			// Tap tolerance scales with view width; 1080 px gives 8 px. Below 130 px wide
@@ -177,10 +176,12 @@ public class ColoringBookView extends m
         			int clickSlop = viewWidth/130; // pixel distance the input can move up or down and still
         										   // register as a click
         			
-        			if(xDiff<clickSlop && yDiff<clickSlop)
+        			// Only a one-finger touch is a tap; a pinch has left touchMode at 0 or 2.
+        			if(touchMode == 1 && xDiff<clickSlop && yDiff<clickSlop)
         			{
         				performClick();
         			}
+        			touchMode = 0;
         			break;
         		case MotionEvent.ACTION_MOVE:
         			if (touchMode == 1)
@@ -310,6 +311,7 @@ public class ColoringBookView extends m
 
 	    pixels = new PixelBuffer(rotatedI);
 	    zoom = 1;
+	    lastWidth = 0;
 		setImageBitmap(pixels.getBitmap());
 		requestLayout();
 		invalidate();
@@ -511,7 +513,7 @@ public class ColoringBookView extends m
         //
         // Rescales image on orientation change
         //
-        if ((lastHeight != viewWidth) || (lastHeight != viewHeight)) 
+        if ((lastWidth != viewWidth) || (lastHeight != viewHeight)) 
         {
             if (viewWidth == 0 || viewHeight == 0) {
                 return;
@@ -594,11 +596,13 @@ public class ColoringBookView extends m
 	}
 	
 	/**
-	 * Clears undo history; the requested layout refits the image because zoom is back to 1.
+	 * Clears undo history; the requested layout refits the image because zoom is back to 1 and
+	 * lastWidth is cleared.
 	 */
 	public void resetState()
 	{
 		zoom=1;
+		lastWidth = 0;
 		setImageBitmap(pixels.getBitmap());
 		requestLayout();
 		invalidate();

@@ -49,6 +49,11 @@ public class LibraryTest {
         buttons.getChildAt(1).performClick();
         assertEquals(2, buttons.getChildCount());
         buttons.getChildAt(0).performClick();
+        library.onBackPressed();
+        background.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, buttons.getChildCount());
+        buttons.getChildAt(0).performClick();
         background.runAll();
         shadowOf(getMainLooper()).idle();
         assertEquals(R.drawable.label_image, label(library));
@@ -88,5 +93,7 @@ public class LibraryTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(first.images.get(1).resId, pager.getChildAt(1).getTag());
+        pager.getAdapter().destroyItem(pager, 0, pager.getChildAt(0));
+        assertEquals(1, pager.getChildCount());
     }
 }

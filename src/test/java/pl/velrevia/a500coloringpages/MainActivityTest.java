@@ -133,6 +133,7 @@ public class MainActivityTest {
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         pinch(view, cx, cy, 180, 220, 330, 330);
         assertEquals(baseScale * 1.5f, matrix(view)[Matrix.MSCALE_X], 0.01f);
+        assertTrue(samePixels(gridPage(), shown(view)));
 
         drag(view, 100, 100, 1100);
         assertEquals(0f, matrix(view)[Matrix.MTRANS_X], 0.01f);

@@ -96,7 +96,7 @@ class PageHelper {
         tap(view, point[0], point[1]);
     }
 
-    /** Two fingers on a horizontal line through (cx, cy), spread from one span to the next. */
+    /** Two fingers on a horizontal line through (cy); the first stays at cx, the second moves to each span. */
     static void pinch(View view, float cx, float cy, float... spans) {
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -104,8 +104,8 @@ class PageHelper {
         props[1].id = 1;
         for (int i = 0; i < spans.length; i++) {
             MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            coords[0].x = cx - spans[i] / 2;
-            coords[1].x = cx + spans[i] / 2;
+            coords[0].x = cx;
+            coords[1].x = cx + spans[i];
             coords[0].y = coords[1].y = cy;
             int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
                     : i == spans.length - 1 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
