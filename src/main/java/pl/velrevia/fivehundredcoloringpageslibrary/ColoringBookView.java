@@ -11,7 +11,6 @@ import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.m;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -32,7 +31,7 @@ import java.util.Stack;
  * mode, reports the pixel color to parent. parent and pixels start null, so setParent and a load
  * method must come before taps or rotation.
  */
-public class ColoringBookView extends m
+public class ColoringBookView extends ImageView
 {
 	private boolean zoomEnabled = true;
 	
