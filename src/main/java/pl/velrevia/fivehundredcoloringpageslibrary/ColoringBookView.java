@@ -122,7 +122,7 @@ public class ColoringBookView extends ImageView
 				// pick a color
 				if(parent.pickerMode)
 				{
-					int colorToPick = pixels.getPixel2((int)(touchX),(int)(touchY));
+					int colorToPick = pixels.getPixel((int)(touchX),(int)(touchY));
 					parent.onColorPicked(colorToPick);
 				// otherwise fill it
 				} else
@@ -131,7 +131,7 @@ public class ColoringBookView extends ImageView
 					UndoEntry undoEntry = new UndoEntry();
 					undoEntry.pixelX = (int)touchX;
 					undoEntry.pixelY = (int)touchY;
-					undoEntry.color = pixels.getPixel2(undoEntry.pixelX, undoEntry.pixelY);
+					undoEntry.color = pixels.getPixel(undoEntry.pixelX, undoEntry.pixelY);
 					undoEntry.previousColor = paintColor;
 					
 					// Undo is recorded only when the tapped pixel is not pure black (alpha
@@ -265,7 +265,7 @@ public class ColoringBookView extends ImageView
 	}
 	
 	/**
-	 * Also false when getPixel2 throws. getPixel2 returns -1 on its own errors, which is opaque
+	 * Also false when getPixel throws. getPixel returns -1 on its own errors, which is opaque
 	 * white and counts as colored.
 	 */
 	private boolean isPixelColored(int x, int y)
@@ -273,7 +273,7 @@ public class ColoringBookView extends ImageView
 		int colorAtPixel;
 		try
 		{
-			colorAtPixel = pixels.getPixel2(x, y);
+			colorAtPixel = pixels.getPixel(x, y);
 		} catch(Exception e)
 		{
 			return false;

@@ -48,7 +48,7 @@ public class PixelBuffer
 	 * Out-of-range indexes return -1 (opaque white) instead of throwing. An x past the width with
 	 * a valid y reads the next row without error.
 	 */
-	public int getPixel2(int x, int y)
+	public int getPixel(int x, int y)
 	{
 		int c;
 		try
