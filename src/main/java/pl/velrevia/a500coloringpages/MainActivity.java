@@ -175,7 +175,7 @@ public class MainActivity extends ColorPickTarget {
         pickerMode = false;
         if(requestCode == ColorPickerActivity.requestColorPick && resultCode == ColorPickerActivity.resultColorPicked){
             // The fallback color is used only when the extra is absent.
-            int color = data.getIntExtra(ColorPickerActivity.extraSelectedColor,0xFFFFFF00);
+            int color = data.getIntExtra(ColorPickerActivity.extraSelectedColor,Color.YELLOW);
 
             if (Color.red(color)==0&&Color.blue(color)==0&&Color.green(color)==0)
                 color = Color.rgb(1,1,1);

@@ -170,7 +170,7 @@ public class ColorPickerActivity extends Activity
         		gd.setColor(cellColor(row,column));
 	    		// setBackground exists only from API 16; older versions need
 	    		// setBackgroundDrawable.
-	    		if (Build.VERSION.SDK_INT < 16) {
+	    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	    				button.setBackgroundDrawable(gd);	    			
 	    		} else { 
 	    			button.setBackground(gd);
@@ -207,7 +207,7 @@ public class ColorPickerActivity extends Activity
     		// highlight it by putting another thicker stroke around it
     		GradientDrawable gd = (GradientDrawable)button.getBackground();
     		gd.setStroke(cellSize/5, Color.WHITE);
-	    		if (Build.VERSION.SDK_INT < 16) {
+	    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	    				button.setBackgroundDrawable(gd);	    			
 	    		} else { 
 	    			button.setBackground(gd);

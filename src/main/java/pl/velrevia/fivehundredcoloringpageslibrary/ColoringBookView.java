@@ -107,8 +107,8 @@ public class ColoringBookView extends ImageView
 				// 0.5 gives pixel 400. matrixValues is refreshed only by clampToBounds.
 				float px =      touchStart.x;
 				float py =      touchStart.y;
-				float mx =           matrixValues[2];
-				float my =           matrixValues[5];
+				float mx =           matrixValues[Matrix.MTRANS_X];
+				float my =           matrixValues[Matrix.MTRANS_Y];
 
 				float touchX = (px/zoom/baseScale) 
 						- (mx/zoom/baseScale);
