@@ -66,7 +66,7 @@ public class ImagesLibraryActivity extends Activity {
 		LinearLayout layout = (LinearLayout)this.findViewById(R.id.imagesLibraryLayoutForButtons);
 		
 		// Menu buttons take 80% of the scroll view height, so 500 px gives 400 px buttons.
-		int h = (int) ((double)scrollViewHeight * 0.8);
+		int h = (int) (scrollViewHeight * 0.8);
 		
 		ImageButton b1 = new ImageButton(this);
 		b1.setImageResource(R.drawable.header_easy_transparent);
@@ -150,7 +150,7 @@ public class ImagesLibraryActivity extends Activity {
 		
 		LinearLayout layout = (LinearLayout)this.findViewById(R.id.imagesLibraryLayoutForButtons);
 		
-		int h = (int) ((double)scrollViewHeight * 0.8);
+		int h = (int) (scrollViewHeight * 0.8);
 
 		clearButtons();
 		
@@ -199,7 +199,7 @@ public class ImagesLibraryActivity extends Activity {
 		LinearLayout layout = (LinearLayout)this.findViewById(R.id.imagesLibraryLayoutForButtons);
 		
 		// Image tiles use 90% of the height, taller than the 80% menu tiles; 500 px gives 450 px.
-		int h = (int) ((double)scrollViewHeight * 0.9);
+		int h = (int) (scrollViewHeight * 0.9);
 
 		clearButtons();
 		
@@ -208,9 +208,9 @@ public class ImagesLibraryActivity extends Activity {
 		Category.Difficulty difficulty1 = Category.difficultyFromString(difficulty);
 
 			
-		ImageLibrary pp = new ImageLibrary(difficulty1);
+		ImageLibrary lib = new ImageLibrary(difficulty1);
 		
-		for(Category category : pp.categories) {
+		for(Category category : lib.categories) {
 			// Matched without regard to case against the name stored when the category was
 			// clicked.
 			if(! category.name.equalsIgnoreCase(this.category))
@@ -218,7 +218,6 @@ public class ImagesLibraryActivity extends Activity {
 			
 			for(final ColoringImage image : category.images) {
 				try {
-					final int imageId = image.resId;
 					// Each image is decoded and added by its own task, so one failing image leaves
 					// the others in place.
 					imageTasks.add((ImageLoadTask)new ImageLoadTask(LayoutParams.WRAP_CONTENT,h).execute(image.resId));
@@ -338,14 +337,12 @@ public class ImagesLibraryActivity extends Activity {
 				
 				button.setLayoutParams(new ViewGroup.LayoutParams(width,height));
 				
-				final int finalImageId = imageId;
-				
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						try {
 							Intent intent = new Intent();
-							intent.putExtra(ImagesLibraryActivity.selectedImageIdExtra, finalImageId);
+							intent.putExtra(ImagesLibraryActivity.selectedImageIdExtra, imageId);
 							ImagesLibraryActivity.this.setResult(ImagesLibraryActivity.resultCodeSelected, intent);
 						}
 						catch(Exception e) {
@@ -375,7 +372,7 @@ public class ImagesLibraryActivity extends Activity {
 			}
 
 	        // onPostExecute ignores this value.
-	        return Long.decode("1");
+	        return 1L;
 		}
 
 
@@ -384,7 +381,7 @@ public class ImagesLibraryActivity extends Activity {
 			
 			try {
 				if(added) {
-					LinearLayout layout = (LinearLayout)((ImagesLibraryActivity)ImagesLibraryActivity.this).findViewById(R.id.imagesLibraryLayoutForButtons);				
+					LinearLayout layout = (LinearLayout)ImagesLibraryActivity.this.findViewById(R.id.imagesLibraryLayoutForButtons);				
 					layout.addView(ImageLoadTask.this.button);
 				}
 				else
