@@ -52,22 +52,22 @@ public class DifficultyBrowserActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			Log.d("500ColoringPages","instantiateItem"+position);
 			Log.d("500ColoringPages","to obrazek:"+library.categories.get(0).images.get(position).name);
-			ImageButton ih = new ImageButton(container.getContext());
+			ImageButton button = new ImageButton(container.getContext());
 
-			ih.setImageResource(library.categories.get(0).images.get(position).resId);			
-			ih.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			button.setImageResource(library.categories.get(0).images.get(position).resId);			
+			button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// Every page button has a fixed size of 200 by 200 pixels.
-			ih.setLayoutParams(new ViewGroup.LayoutParams(200,200));
+			button.setLayoutParams(new ViewGroup.LayoutParams(200,200));
 			// The tag carries the image resource id, which isViewFromObject uses to match a page
 			// view with the object returned below.
-			ih.setTag(library.categories.get(0).images.get(position).resId);
+			button.setTag(library.categories.get(0).images.get(position).resId);
 			
-			container.addView(ih);
+			container.addView(button);
 
 			
 			// The button itself is the key object the pager hands back to destroyItem and
 			// isViewFromObject.
-			return ih;
+			return button;
 		}
 		
 		@Override

@@ -158,8 +158,8 @@ public class ImagesLibraryActivity extends Activity {
 		
 
 		// The buttons only ever set "easy", "medium" or "hard" here.
-		Category.Difficulty difficulty1 = Category.difficultyFromString(difficulty);
-		ImageLibrary lib = new ImageLibrary(difficulty1);
+		Category.Difficulty chosenDifficulty = Category.difficultyFromString(difficulty);
+		ImageLibrary lib = new ImageLibrary(chosenDifficulty);
 
 			
 			
@@ -205,10 +205,10 @@ public class ImagesLibraryActivity extends Activity {
 		
 		((ImageView)this.findViewById(R.id.imagesLibraryTopLabel)).setImageResource(R.drawable.label_image);
 
-		Category.Difficulty difficulty1 = Category.difficultyFromString(difficulty);
+		Category.Difficulty chosenDifficulty = Category.difficultyFromString(difficulty);
 
 			
-		ImageLibrary lib = new ImageLibrary(difficulty1);
+		ImageLibrary lib = new ImageLibrary(chosenDifficulty);
 		
 		for(Category category : lib.categories) {
 			// Matched without regard to case against the name stored when the category was

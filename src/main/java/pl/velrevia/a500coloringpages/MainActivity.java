@@ -322,8 +322,8 @@ public class MainActivity extends ColorPickTarget {
                 // From API 23 on, export goes through saveToGallery, and the button blinks only
                 // when that returns true.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ColoringBookView view2 = (ColoringBookView) findViewById(R.id.coloringView);
-                    boolean allDrawn = view2.saveToGallery(savedName, MainActivity.this, MainActivity.this);
+                    ColoringBookView cbv = (ColoringBookView) findViewById(R.id.coloringView);
+                    boolean allDrawn = cbv.saveToGallery(savedName, MainActivity.this, MainActivity.this);
                     if (allDrawn){
                         Animation animation = new AlphaAnimation(1.0f,0.0f);
                         animation.setDuration(300);
@@ -336,27 +336,27 @@ public class MainActivity extends ColorPickTarget {
                     }
                 }
                 else {
-                    ColoringBookView view2 = (ColoringBookView) findViewById(R.id.coloringView);
-                    view2.exportImage(savedName, true);
+                    ColoringBookView cbv = (ColoringBookView) findViewById(R.id.coloringView);
+                    cbv.exportImage(savedName, true);
                 }
             }
         });
         findViewById(R.id.btnUndo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ColoringBookView view2 = (ColoringBookView) findViewById(R.id.coloringView);
-                view2.undo();
+                ColoringBookView cbv = (ColoringBookView) findViewById(R.id.coloringView);
+                cbv.undo();
             }
         });
         findViewById(R.id.btnRotate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ColoringBookView view2 = (ColoringBookView) findViewById(R.id.coloringView);
+                ColoringBookView cbv = (ColoringBookView) findViewById(R.id.coloringView);
                 // Post-increment tests the old value. From 0 the page turns 90 degrees and the
                 // count becomes 1; from 1 it turns 270 more, a full 360 back to upright, and the
                 // count becomes 2.
                 if (rotationCount++%2 == 0){
-                    view2.rotate(90f);
+                    cbv.rotate(90f);
                     findViewById(R.id.btnInfo).setRotation(90f);
                     findViewById(R.id.btnOpen).setRotation(90f);
                     findViewById(R.id.btnRandom).setRotation(90f);
@@ -368,7 +368,7 @@ public class MainActivity extends ColorPickTarget {
                     findViewById(R.id.btnExport).setRotation(90f);
                 }
                 else {
-                    view2.rotate(270f);
+                    cbv.rotate(270f);
                     findViewById(R.id.btnInfo).setRotation(0f);
                     findViewById(R.id.btnOpen).setRotation(0f);
                     findViewById(R.id.btnRandom).setRotation(0f);

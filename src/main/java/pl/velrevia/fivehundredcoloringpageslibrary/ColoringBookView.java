@@ -137,8 +137,8 @@ public class ColoringBookView extends ImageView
 					// Undo is recorded only when the tapped pixel is not pure black (alpha
 					// ignored); the fill runs either way.
 					if(isPixelColored((int)touchX, (int)touchY)) undoStack.add(undoEntry);
-					FloodFill fe = new FloodFill();
-					fe.fill((int)touchX, (int)touchY, pixels, paintColor, false);
+					FloodFill floodFill = new FloodFill();
+					floodFill.fill((int)touchX, (int)touchY, pixels, paintColor, false);
 					setImageBitmap(pixels.getBitmap());
 				}
 			}
@@ -306,9 +306,9 @@ public class ColoringBookView extends ImageView
 		int height = pixels.getHeight();
 	    Matrix matrix = new Matrix();
 	    matrix.postRotate(degrees);
-	    Bitmap rotatedI = Bitmap.createBitmap(pixels.getBitmap(), 0, 0, width, height,  matrix, true);
+	    Bitmap rotatedBitmap = Bitmap.createBitmap(pixels.getBitmap(), 0, 0, width, height,  matrix, true);
 
-	    pixels = new PixelBuffer(rotatedI);
+	    pixels = new PixelBuffer(rotatedBitmap);
 	    zoom = 1;
 	    lastWidth = 0;
 		setImageBitmap(pixels.getBitmap());
@@ -401,9 +401,9 @@ public class ColoringBookView extends ImageView
 	{
 		try
 		{
-			Bitmap diffuseBitmap = BitmapFactory.decodeFile(file.getCanonicalPath());
+			Bitmap bitmap = BitmapFactory.decodeFile(file.getCanonicalPath());
 			zoom=1;
-			pixels = new PixelBuffer(diffuseBitmap);
+			pixels = new PixelBuffer(bitmap);
 
 			 resetState();
 			return true;
@@ -621,8 +621,8 @@ public class ColoringBookView extends ImageView
     		
     		int savedColor = paintColor;
     		paintColor = undoEntry.color;
-    		FloodFill fe = new FloodFill();
-    		fe.fill(undoEntry.pixelX, undoEntry.pixelY, pixels, undoEntry.color, false);
+    		FloodFill floodFill = new FloodFill();
+    		floodFill.fill(undoEntry.pixelX, undoEntry.pixelY, pixels, undoEntry.color, false);
     		
     		setImageBitmap(pixels.getBitmap());
     		paintColor = savedColor;

@@ -82,14 +82,14 @@ public class ImageSaver
         // try to save the image
         try
         {
-        	String test = MediaStore.Images.Media.insertImage(context.getContentResolver(),
+        	String imageUrl = MediaStore.Images.Media.insertImage(context.getContentResolver(),
         			BitmapFactory.decodeByteArray(pngImage, 0, pngImage.length), 
         			filename, description);
 
-        	if(test==null) Log.d(LogConstants.logTag, "Error on saveTextureToGallery - insertImage returned NULL");
-        	else Log.d(LogConstants.logTag, "saveTextureToGallery successfull: " + test);
+        	if(imageUrl==null) Log.d(LogConstants.logTag, "Error on saveTextureToGallery - insertImage returned NULL");
+        	else Log.d(LogConstants.logTag, "saveTextureToGallery successfull: " + imageUrl);
         			
-        	savedImage = test != null;
+        	savedImage = imageUrl != null;
         } catch(Exception e)
         {
         	Log.d(LogConstants.logTag, "Error on saveTextureToGallery():" + e.toString() + e.getMessage());
